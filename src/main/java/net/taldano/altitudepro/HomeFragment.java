@@ -150,8 +150,8 @@ public class HomeFragment extends Fragment implements AMapLocationListener, Loca
                         goLoginActivity();
                     }
                 } else {
-                    // A logged-in non-member is sent to payment only below API 23. On 23+ this
-                    // only re-checks permissions.
+                    // A logged-in non-member goes to payment: below API 23 at once, on 23+ once
+                    // checkPermission finds both location permissions granted.
                     if (BaseApplication.config.vip!=1) {
                         if (Build.VERSION.SDK_INT>=23) {
                             checkPermission();
@@ -193,7 +193,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener, Loca
                 // 初始化小程序对象
                 WXMiniProgramObject miniProgram = new WXMiniProgramObject();
                 miniProgram.webpageUrl = "https://www.site.example/?p=523"; // 兼容低版本的网页链接
-                miniProgram.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+                miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
                 miniProgram.userName = "YOUR_MINI_PROGRAM_ID";     // 小程序原始id
                 miniProgram.path = "/pages/index/index";            //小程序页面路径
                 WXMediaMessage msg = new WXMediaMessage(miniProgram);
@@ -283,6 +283,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener, Loca
             uiSettings.setScaleControlsEnabled(true);//显示比例尺控制
             uiSettings.setZoomPosition(1);
             uiSettings.setLogoPosition(0);
+            aMap.setLocationSource(this);// 定位蓝点的位置来源
             aMap.setOnMapTouchListener(new AMap.OnMapTouchListener() {
                 @Override
                 public void onTouch(MotionEvent motionEvent) {
@@ -363,9 +364,12 @@ public class HomeFragment extends Fragment implements AMapLocationListener, Loca
         //申请权限
         if (mPermissionList.isEmpty()) {//未授予的权限为空，表示都授予了
             startLocation();//开始定位
-            // Login opens only after every permission in sPermissions is granted.
+            // Login, or payment for a non-member, opens only after every permission in
+            // sPermissions is granted.
             if (userInfo==null) {
                 goLoginActivity();
+            } else if (BaseApplication.config.vip!=1) {
+                goPayActivity();
             }
         } else {
             showPermissionAlert();

@@ -1,0 +1,31 @@
+package com.amap.api.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+/** Stand-in for AMap's MapView: a plain view that hands its touches to the map's touch listener. */
+public class MapView extends View {
+    private final AMap map = new AMap();
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public AMap getMap() {
+        return map;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (map.touchListener != null) {
+            map.touchListener.onTouch(event);
+        }
+        return true;
+    }
+}
