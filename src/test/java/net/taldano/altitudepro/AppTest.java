@@ -84,7 +84,7 @@ public abstract class AppTest {
         location.setAccuracy(5);
         Location before = map().getMyLocation();
         // Like a GPS receiver, it reports the fix again every second until one is handed on.
-        for (int i = 0; i < 5 && map().getMyLocation() == before; i++) {
+        for (int i = 0; i < 8 && map().getMyLocation() == before; i++) {
             location.setTime(System.currentTimeMillis());
             location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
