@@ -28,13 +28,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void circleOpensLoginAndLoginMakesUserKnown() throws Exception {
-        grantLocation();
-        launch();
-        home.circleView.performClick();
-        Intent next = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-
-        Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        Activity login = circleOpens(LoginActivity.class);
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
@@ -51,13 +45,7 @@ public class AccountTest extends AppTest {
     @Test
     public void circleOpensPaymentForNonMember() throws Exception {
         AGConnectAuth.getInstance().signInWithPhone("13800000000");
-        grantLocation();
-        launch();
-        home.circleView.performClick();
-        Intent next = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
-
-        Activity pay = Robolectric.buildActivity(PayActivity.class, next).setup().get();
+        Activity pay = circleOpens(PayActivity.class);
         pay.findViewById(R.id.btnPay).performClick();
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
@@ -87,6 +75,16 @@ public class AccountTest extends AppTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** With both location permissions granted, a circle tap starts this screen; it is shown. */
+    private Activity circleOpens(Class<? extends Activity> screen) throws Exception {
+        grantLocation();
+        launch();
+        home.circleView.performClick();
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** The config answer comes on Retrofit's thread: waits until it has replaced the old one. */
