@@ -6,15 +6,36 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-/** Stand-in for AMap's MapView: a plain view that hands its touches to the map's touch listener. */
+/**
+ * Stand-in for AMap's MapView: a plain view that hands its touches to the map's touch listener.
+ * It keeps the last lifecycle call it was given; destroying it turns the map's location layer off.
+ */
 public class MapView extends View {
     private final AMap map = new AMap();
+    private String state = "created";
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onResume() {
+        state = "resumed";
+    }
+
+    public void onPause() {
+        state = "paused";
+    }
+
+    public void onDestroy() {
+        state = "destroyed";
+        map.setMyLocationEnabled(false);
+    }
+
+    public String getState() {
+        return state;
     }
 
     public AMap getMap() {

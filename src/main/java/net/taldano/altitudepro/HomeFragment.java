@@ -666,6 +666,9 @@ public class HomeFragment extends Fragment implements AMapLocationListener, Loca
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
+        mSensorManager.unregisterListener(mSensorEventListener);
+        clearTimer();
     }
 
     @Override
@@ -685,7 +688,10 @@ public class HomeFragment extends Fragment implements AMapLocationListener, Loca
         ApiService.getInstance().getConfig(uid, version, channel).enqueue(new Callback<ConfigResp>() {
             @Override
             public void onResponse(Call<ConfigResp> call, Response<ConfigResp> response) {
-                BaseApplication.config =  response.body().config;
+                // An error status comes without a body; the previous config then stays.
+                if (response.body() != null) {
+                    BaseApplication.config =  response.body().config;
+                }
             }
 
             @Override
@@ -698,6 +704,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener, Loca
     @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
         MobclickAgent.onResume(getActivity());
         if (AGConnectAuth.getInstance()!=null) {
             userInfo = AGConnectAuth.getInstance().getCurrentUser();
@@ -711,6 +718,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener, Loca
     @Override
     public void onPause() {
         super.onPause();
+        mMapView.onPause();
         MobclickAgent.onPause(getActivity());
 
         // Location stops while paused. onResume rebuilds the client through startLocation().

@@ -3,6 +3,7 @@ package net.taldano.altitudepro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.huawei.agconnect.auth.AGConnectAuth;
+import com.sun.net.httpserver.HttpServer;
 
 import net.taldano.altitudepro.model.ConfigResp;
 
@@ -18,7 +20,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import billing.Billing;
 import server.ConfigServer;
@@ -74,6 +78,25 @@ public class AccountTest extends AppTest {
             assertEquals("非会员", text(R.id.altitude_tv));
         } finally {
             server.stop();
+        }
+
+        // A server that answers with an error status and no body leaves the config as it was.
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+        AtomicInteger answered = new AtomicInteger();
+        failing.createContext("/config", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+            answered.incrementAndGet();
+        });
+        failing.start();
+        try {
+            ConfigResp.Config before = BaseApplication.config;
+            controller.pause().resume();
+            await(40, () -> answered.get() > 0);
+            await(10, () -> false);
+            assertSame(before, BaseApplication.config);
+        } finally {
+            failing.stop(0);
         }
     }
 

@@ -17,6 +17,7 @@ import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.huawei.agconnect.auth.AGConnectAuth;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -150,13 +152,21 @@ public class HomeFragmentTest extends AppTest {
     public void pauseStopsLocationAndResumeRestartsIt() throws Exception {
         grantLocation();
         launch();
+        MapView mapView = home.requireView().findViewById(R.id.mapView);
+        assertEquals("resumed", mapView.getState());
         controller.pause();
+        assertEquals("paused", mapView.getState());
         assertNull(home.mlocationClient);
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         await(20, () -> shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         controller.resume();
+        assertEquals("resumed", mapView.getState());
         assertNotNull(fix(29.65, 91.1, 100, 0));
+
+        controller.pause().stop().destroy();
+        assertEquals("destroyed", mapView.getState());
+        assertTrue(shadowOf(app.getSystemService(SensorManager.class)).getListeners().isEmpty());
     }
 
     @Test

@@ -1,5 +1,8 @@
 package net.taldano.altitudepro.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import net.taldano.altitudepro.model.ConfigResp;
 
 import retrofit2.Call;
@@ -23,6 +26,8 @@ public interface ApiService {
     class Holder {
         static final ApiService INSTANCE = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
+                // 回调在主线程执行，与 Retrofit 在 Android 上的默认一致
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiService.class);
