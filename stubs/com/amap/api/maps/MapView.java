@@ -8,7 +8,7 @@ import android.view.View;
 
 /**
  * Stand-in for AMap's MapView: a plain view that hands its touches to the map's touch listener.
- * It keeps the last lifecycle call it was given; destroying it turns the map's location layer off.
+ * It draws nothing, so its lifecycle calls only record the last one given, for tests to read.
  */
 public class MapView extends View {
     private final AMap map = new AMap();
@@ -31,7 +31,6 @@ public class MapView extends View {
 
     public void onDestroy() {
         state = "destroyed";
-        map.setMyLocationEnabled(false);
     }
 
     public String getState() {
