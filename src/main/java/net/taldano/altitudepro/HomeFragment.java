@@ -143,7 +143,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener, Loca
                 // granted (see checkPermission). Below 23, permissions are install-time, so
                 // location and login start at once.
                 if (userInfo==null) {
-                    if (Build.VERSION.SDK_INT>=23) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                         checkPermission();
                     } else {
                         startLocation();
@@ -153,13 +153,13 @@ public class HomeFragment extends Fragment implements AMapLocationListener, Loca
                     // A logged-in non-member goes to payment: below API 23 at once, on 23+ once
                     // checkPermission finds both location permissions granted.
                     if (BaseApplication.config.vip!=1) {
-                        if (Build.VERSION.SDK_INT>=23) {
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                             checkPermission();
                         } else {
                             goPayActivity();
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT>=23) {
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                             checkPermission();
                         }
                     }
@@ -225,7 +225,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener, Loca
             @Override
             public void onClick(View v) {
                 isNeedFollow = true;
-                if (Build.VERSION.SDK_INT>=23) {
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                     if (CanCheckedPermission()) {
                         checkPermission();
                     } else {
@@ -578,7 +578,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener, Loca
                 decimalFormat.getRoundingMode();
                 // Barometric altitude from the pressure reading in hPa, rounded to two decimals
                 // first. A reading of exactly 1013.25 gives a ratio of 1 and an altitude of 0.
-                altiture_from_kpa = 44330000 * (1 - Math.pow( (Double.parseDouble(decimalFormat.format(b))/1013.25), 1/5255.0 ));
+                altiture_from_kpa = 44330000 * (1 - Math.pow( (Double.parseDouble(decimalFormat.format(b))/SensorManager.PRESSURE_STANDARD_ATMOSPHERE), 1/5255.0 ));
             }
             if (sensorEvent.sensor.getType()==Sensor.TYPE_ORIENTATION) {
                 float bearing = sensorEvent.values[0];
