@@ -83,7 +83,7 @@ public abstract class AppTest {
         location.setSpeed(speed);
         location.setAccuracy(5);
         Location before = map().getMyLocation();
-        // Like a GPS receiver, it reports the fix again every second until one is handed on.
+        // Like a GPS receiver, it reports the fix again every 1.5 s until one is handed on.
         for (int i = 0; i < 8 && map().getMyLocation() == before; i++) {
             location.setTime(System.currentTimeMillis());
             location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());

@@ -20,7 +20,7 @@ import java.util.Collections;
 import server.ConfigServer;
 
 /**
- * The app's start in its host: the launcher shows the home screen (J1). Run alone it is the
+ * The app's start in its host: the launcher shows the home screen. Run alone it is the
  * README's start command: it prints the home screen's texts and saves target/screen.png.
  */
 public class StartTest extends AppTest {
